@@ -3,6 +3,7 @@
 app id and API key it is started with. Prints each record it stores as one JSON line.
 Usage: pelrovex_server.py PORT APP_ID API_KEY"""
 import json
+import signal
 import sys
 import time
 import uuid
@@ -109,4 +110,5 @@ class Handler(BaseHTTPRequestHandler):
         pass
 
 
+signal.signal(signal.SIGTERM, lambda *_: sys.exit(0))  # Maven stops it with the build
 ThreadingHTTPServer(("localhost", PORT), Handler).serve_forever()

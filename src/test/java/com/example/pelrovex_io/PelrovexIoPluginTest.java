@@ -1,7 +1,7 @@
 package com.example.pelrovex_io;
 
 import static com.example.pelrovex_io_example.DartSide.call;
-import static io.pelrovex.sdk.PelrovexServer.lastRecord;
+import static io.pelrovex.sdk.Servers.lastRecord;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -7,6 +7,7 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
+import io.pelrovex.sdk.Servers;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -18,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Plays Flutter's part for the example app: starts MainActivity, attaches PelrovexIoPlugin through the
@@ -37,7 +37,7 @@ public class DartSide {
     }
 
     /** Sends one call and waits for its answer: the value, "error" with code, message and details, or "not implemented". */
-    public static String call(String method, Object arguments) throws InterruptedException {
+    public static String call(String method, Object arguments) throws Exception {
         AtomicReference<String> answer = new AtomicReference<>();
         messenger.send("com.Pelrovex.io/PelrovexSDK", new MethodCall(method, arguments), new MethodChannel.Result() {
             public void success(Object result) {
@@ -52,10 +52,7 @@ public class DartSide {
                 answer.set("not implemented");
             }
         });
-        for (int i = 0; answer.get() == null && i < 500; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+        Servers.awaitRequests();
         return answer.get();
     }
 

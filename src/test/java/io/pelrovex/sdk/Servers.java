@@ -1,0 +1,52 @@
+package io.pelrovex.sdk;
+
+import com.sun.net.httpserver.HttpServer;
+
+import io.pelrovex.sdk.controller.Pelrovex;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The servers that the tests talk to: the Pelrovex server stand-in that Maven starts, and pictures.
+ */
+public class Servers {
+
+    /** The last record of that kind that the server stand-in printed. */
+    public static JSONObject lastRecord(String kind) throws Exception {
+        JSONObject last = null;
+        for (String line : Files.readAllLines(Paths.get("target/server.log"))) {
+            JSONObject record = new JSONObject(line);
+            if (record.getString("record").equals(kind)) last = record;
+        }
+        return last;
+    }
+
+    /** Waits until the SDK's requests made so far are answered, then runs their callbacks. */
+    public static void awaitRequests() throws Exception {
+        Pelrovex.getExecutorService().submit(() -> { }).get();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Serves a one-pixel picture in that format from localhost and answers its URL. */
+    public static String picture(String format) throws Exception {
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB), format, picture);
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, picture.size());
+            exchange.getResponseBody().write(picture.toByteArray());
+            exchange.close();
+        });
+        server.start();
+        return "http://localhost:" + server.getAddress().getPort() + "/picture." + format;
+    }
+}
