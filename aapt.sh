@@ -1,6 +1,6 @@
 #!/bin/bash
-# Run by Maven: unzips each AAR that target/aar holds, puts its classes into target/classes, and links
-# the app's resources with the AARs' through Debian's aapt into target/pelrovex.ap_ and R sources.
+# Run by Maven: puts the classes of the AARs in target/aar into target/classes, and links the app's
+# resources with theirs through Debian's aapt into target/pelrovex.ap_ and R sources.
 set -e
 cd target
 res=() packages=()

@@ -1,14 +1,14 @@
 #!/usr/bin/env python3
 """Stands in for the Pelrovex server: the routes that the SDK calls, with the data in memory, for the one
-app id and API key it is started with. Prints each record it stores as one JSON line.
-Usage: pelrovex_server.py PORT APP_ID API_KEY"""
+app id and API key it is started with (arguments: port, app id, key). Prints each record it stores
+as one JSON line."""
 import json
 import signal
 import sys
 import time
 import uuid
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
-from urllib.parse import parse_qsl, urlparse
+from urllib.parse import parse_qsl, unquote, urlparse
 
 PORT, APP_ID, API_KEY = int(sys.argv[1]), sys.argv[2], sys.argv[3]
 users, automators, channels, links, clicks = {}, {}, {}, {}, []
@@ -34,39 +34,36 @@ def route(method, parts, body, address, host):
     if method == "POST" and parts == ["users"]:
         user = next((u for u in users.values() if u["deviceId"] == body["deviceId"]), None)
         if user is None:
-            object_id = uuid.uuid4().hex[:10]
-            user = users[object_id] = {"objectId": object_id, "userId": object_id, "installationAt": now,
-                                       "usagecounter": 0, "ltv": 0}
+            object_id = uuid.uuid4().hex
+            user = users[object_id] = dict(objectId=object_id, userId=object_id, installationAt=now, usagecounter=0, ltv=0)
         user.update({field: body.get(field) for field in ("deviceId", "platform", "devicemodel", "os_ver")})
         user["usagecounter"] += 1 if body.get("countUsage") else 0
         user["lastSeenAt"] = now
         return store("user", user)
     if method == "POST" and parts == ["smartlinks"]:
-        link_id = uuid.uuid4().hex[:8]
-        links[link_id] = {"smart_link_id": link_id, "smart_link_url": "http://%s/s/%s" % (host, link_id),
-                          "smart_link_primary": body.get("primary"), "extra_data": body.get("extra_data")}
+        link_id = uuid.uuid4().hex
+        links[link_id] = dict(smart_link_id=link_id, smart_link_url="http://%s/s/%s" % (host, link_id),
+                              smart_link_primary=body.get("primary"), extra_data=body.get("extra_data"))
         return store("smartlink", links[link_id])
     if method == "GET" and parts == ["match"]:
-        click = found(next((c for c in reversed(clicks) if c["address"] == address and not c["matched"]), None),
-                      "click from " + address)
-        click["matched"] = True
+        click = found(next((c for c in clicks[::-1] if c["address"] == address), None), "click")
+        clicks.remove(click)
         return links[click["smart_link_id"]]
     user = found(users.get(parts[1] if parts[0] == "users" else body.get("objectId")), "such user")
     key = (user["objectId"], parts[-1])
     if method == "PUT" and parts[0] == "users":
         user.update(body)
         return store("user", user)
-    if method == "POST" and parts == ["events"]:
-        return store("event", body)
     if method == "POST" and parts == ["purchases"]:
         user["ltv"] += body["amount"]
         store("user", user)
-        return store("purchase", body)
+    if method == "POST" and parts[0] in ("events", "purchases", "pushes"):
+        return store(parts[0], dict(body, push_id=parts[-1]) if parts[0] == "pushes" else body)
     if method == "POST" and parts[0] == "automators":
         automators[key] = store("automator", dict(body, triggerPoint=parts[1]))
         return automators[key]
     if method == "DELETE" and parts[0] == "automators":
-        return store("automator_cancelled", found(automators.pop(key, None), "pending automator " + parts[1]))
+        return store("automator_cancelled", found(automators.pop(key, None), "pending automator"))
     if method == "POST" and parts == ["channels"]:
         channels[user["objectId"], body["type"]] = store("channel", dict(body, enabled=True))
         return body
@@ -74,32 +71,29 @@ def route(method, parts, body, address, host):
         channel = found(channels.get(key), "channel " + parts[1])
         channel["enabled"] = body["enabled"]
         return store("channel", channel)
-    if method == "POST" and parts[0] == "pushes":
-        return store("push", dict(body, push_id=parts[1]))
-    raise Failure(404, "no route " + method + " " + "/".join(parts))
+    raise Failure(404, "no route")
 
 
 class Handler(BaseHTTPRequestHandler):
     def handle_request(self):
         url = urlparse(self.path)
-        parts = url.path.strip("/").split("/")
+        parts = [unquote(part) for part in url.path.strip("/").split("/")]
         body = json.loads(self.rfile.read(int(self.headers.get("Content-Length") or 0)) or b"{}")
         body.update(parse_qsl(url.query))
-        status = 200
+        status, address = 200, self.client_address[0]
         try:
-            if self.command == "GET" and parts[0] == "s":
+            if parts[0] == "s":
                 answer = found(links.get(parts[-1]), "smart link")
-                clicks.append(store("click", {"smart_link_id": parts[1], "address": self.client_address[0], "matched": False}))
-            elif self.headers.get("appId") != APP_ID or self.headers.get("apiKey") != API_KEY:
+                clicks.append(store("click", dict(smart_link_id=parts[-1], address=address)))
+            elif (self.headers["appId"], self.headers["apiKey"]) != (APP_ID, API_KEY):
                 raise Failure(401, "unknown app id or api key")
             else:
-                answer = route(self.command, parts, body, self.client_address[0], self.headers["Host"])
+                answer = route(self.command, parts, body, address, self.headers["Host"])
         except Failure as failure:
             status, message = failure.args
             answer = {"status": status, "message": message}
         data = json.dumps(answer).encode()
         self.send_response(status)
-        self.send_header("Content-Type", "application/json")
         self.send_header("Content-Length", str(len(data)))
         self.end_headers()
         self.wfile.write(data)
@@ -110,5 +104,5 @@ class Handler(BaseHTTPRequestHandler):
         pass
 
 
-signal.signal(signal.SIGTERM, lambda *_: sys.exit(0))  # Maven stops it with the build
+signal.signal(signal.SIGTERM, lambda *_: sys.exit(0))
 ThreadingHTTPServer(("localhost", PORT), Handler).serve_forever()

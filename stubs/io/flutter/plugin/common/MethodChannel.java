@@ -1,8 +1,7 @@
 package io.flutter.plugin.common;
 
 /**
- * Stands in for Flutter's MethodChannel: a named channel on a BinaryMessenger, whose handler answers
- * each call once through its Result.
+ * Stands in for Flutter's MethodChannel: a named channel whose handler answers each call once.
  */
 public class MethodChannel {
     private final BinaryMessenger messenger;
@@ -14,7 +13,7 @@ public class MethodChannel {
     }
 
     public void setMethodCallHandler(MethodCallHandler handler) {
-        messenger.setMessageHandler(name, handler);
+        messenger.handlers.put(name, handler);
     }
 
     public interface MethodCallHandler {

@@ -9,8 +9,7 @@ import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 /**
- * The example's Application: logs when the whole app comes to the foreground and goes to the
- * background. Lifecycle reaches these methods through AppController_LifecycleAdapter.
+ * Logs when the app comes to the foreground and goes to the background, through its lifecycle adapter.
  */
 public class AppController extends Application implements LifecycleObserver {
     private static final String TAG = "AppController";

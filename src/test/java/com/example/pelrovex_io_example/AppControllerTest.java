@@ -1,10 +1,10 @@
 package com.example.pelrovex_io_example;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -19,18 +19,18 @@ import org.robolectric.shadows.ShadowLooper;
 public class AppControllerTest {
 
     @Test
-    public void logsForegroundWhenTheAppStartsAndBackgroundOnceItStops() {
+    public void logsForegroundAndBackground() {
         // Robolectric starts no provider of the manifest; Android starts this one before the app.
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
-        assertTrue(logged("App in foreground"));
-        assertFalse(logged("App in background"));
+        assertEquals("App in foreground", lastLog());
         activity.pause().stop();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertTrue(logged("App in background"));
+        assertEquals("App in background", lastLog());
     }
 
-    private static boolean logged(String message) {
-        return ShadowLog.getLogsForTag("AppController").stream().anyMatch(log -> log.msg.equals(message));
+    private static String lastLog() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("AppController");
+        return logs.get(logs.size() - 1).msg;
     }
 }

@@ -12,7 +12,6 @@ import io.pelrovex.sdk.Servers;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,43 +20,41 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Plays Flutter's part for the example app: starts MainActivity, attaches PelrovexIoPlugin through the
- * Flutter stand-in and sends calls on its channel, as the Dart side would. The README runs it on a
- * file of calls, one JSON object a line: {"method": ..., "arguments": {...}}.
+ * Plays Flutter's part: starts the example app, attaches PelrovexIoPlugin with the application context
+ * and sends calls on its channel. The README runs it on a file of calls, a JSON object a line.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DartSide {
-    private static BinaryMessenger messenger;
+    private static final BinaryMessenger messenger = new BinaryMessenger();
 
     public static void startApp() {
         Robolectric.buildActivity(MainActivity.class).setup();
-        messenger = new BinaryMessenger();
         new PelrovexIoPlugin().onAttachedToEngine(
                 new FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), messenger));
     }
 
-    /** Sends one call and waits for its answer: the value, "error" with code, message and details, or "not implemented". */
+    /** Sends a call and answers its value, "error(code, message, details)" or "not implemented". */
     public static String call(String method, Object arguments) throws Exception {
-        AtomicReference<String> answer = new AtomicReference<>();
+        String[] answer = new String[1];
         messenger.send("com.Pelrovex.io/PelrovexSDK", new MethodCall(method, arguments), new MethodChannel.Result() {
             public void success(Object result) {
-                answer.set(String.valueOf(result));
+                answer[0] = String.valueOf(result);
             }
 
             public void error(String errorCode, String errorMessage, Object errorDetails) {
-                answer.set("error(" + errorCode + ", " + errorMessage + ", " + errorDetails + ")");
+                answer[0] = "error(" + errorCode + ", " + errorMessage + ", " + errorDetails + ")";
             }
 
             public void notImplemented() {
-                answer.set("not implemented");
+                answer[0] = "not implemented";
             }
         });
         Servers.awaitRequests();
-        return answer.get();
+        return answer[0];
     }
 
     @Test
-    public void sendTheCallsOfTheFileNamedByCalls() throws Exception {
+    public void sendsTheCallsOfTheFileNamedByCalls() throws Exception {
         startApp();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
             Map<?, ?> call = new Gson().fromJson(line, Map.class);

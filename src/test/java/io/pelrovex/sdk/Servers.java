@@ -16,22 +16,21 @@ import org.json.JSONObject;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The servers that the tests talk to: the Pelrovex server stand-in that Maven starts, and pictures.
+ * The servers that tests talk to: the Pelrovex server stand-in, and pictures.
  */
 public class Servers {
 
-    /** The last record of that kind that the server stand-in printed. */
     public static JSONObject lastRecord(String kind) throws Exception {
         JSONObject last = null;
         for (String line : Files.readAllLines(Paths.get("target/server.log"))) {
-            JSONObject record = new JSONObject(line);
-            if (record.getString("record").equals(kind)) last = record;
+            if (new JSONObject(line).getString("record").equals(kind)) last = new JSONObject(line);
         }
         return last;
     }
 
-    /** Waits until the SDK's requests made so far are answered, then runs their callbacks. */
+    /** Waits for the SDK's requests made so far, then runs their callbacks. */
     public static void awaitRequests() throws Exception {
+        ShadowLooper.idleMainLooper();
         Pelrovex.getExecutorService().submit(() -> { }).get();
         ShadowLooper.idleMainLooper();
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import io.flutter.plugin.common.BinaryMessenger;
 
 /**
- * Stands in for Flutter's FlutterPlugin: what a plugin is handed when it is attached to an engine.
+ * Stands in for Flutter's FlutterPlugin, and what a plugin is handed when attached to an engine.
  */
 public interface FlutterPlugin {
     void onAttachedToEngine(FlutterPluginBinding binding);

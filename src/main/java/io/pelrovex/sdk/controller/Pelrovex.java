@@ -17,10 +17,8 @@ import io.pelrovex.sdk.util.Constants;
 
 import org.json.JSONObject;
 
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
@@ -30,15 +28,14 @@ import java.util.concurrent.Executors;
 import java.util.function.Function;
 
 /**
- * The static client of the Pelrovex server. Requests run one at a time on the SDK executor, in the
- * order they were made, so a call made right after initialize is sent for the user it finds; every
- * callback, which may be null, runs on the main thread.
+ * The static client of the Pelrovex server. Requests run one at a time, in order, on the SDK executor,
+ * so a call made right after initialize is sent for the user it finds; callbacks run on the main thread.
  */
 public class Pelrovex {
     private static final String PREFERENCES = "pelrovex";
-    private static final String KEY_APP_ID = "appId";
-    private static final String KEY_API_KEY = "apiKey";
-    /** Stands in a path for the user's objectId, which is known only once initialize has answered. */
+    private static final String APP_ID = "appId";
+    private static final String API_KEY = "apiKey";
+    /** Stands in a path for the user's objectId, known once initialize has answered. */
     private static final String OBJECT_ID = "{objectId}";
     static final String KEY_PUSH_ID = "push_id";
 
@@ -57,10 +54,7 @@ public class Pelrovex {
         return executorService;
     }
 
-    /**
-     * Finds or creates this device's user and saves the app id and key, once the server accepts them,
-     * for initialize(Context).
-     */
+    /** Finds or creates this device's user; saves the app id and key, once accepted, for initialize(Context). */
     public static void initialize(Context context, String appId, String apiKey, boolean countUsage,
                                   PelrovexDataCallback<Void> callback) {
         Pelrovex.context = context.getApplicationContext();
@@ -73,17 +67,14 @@ public class Pelrovex {
                 Constants.USER_FIELD_DEVICE_MODEL, Build.MODEL, Constants.FIELD_OS_VERSION, Build.VERSION.RELEASE,
                 "countUsage", countUsage), callback, user -> {
             readUser(user);
-            preferences.edit().putString(KEY_APP_ID, appId).putString(KEY_API_KEY, apiKey).apply();
+            preferences.edit().putString(APP_ID, appId).putString(API_KEY, apiKey).apply();
             return null;
         });
     }
 
-    /**
-     * Initializes with the app id and key that the last full initialize saved, without counting a usage.
-     */
     public static void initialize(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
-        initialize(context, preferences.getString(KEY_APP_ID, null), preferences.getString(KEY_API_KEY, null), false, null);
+        initialize(context, preferences.getString(APP_ID, null), preferences.getString(API_KEY, null), false, null);
     }
 
     public static String getUserId() {
@@ -106,37 +97,31 @@ public class Pelrovex {
         for (String key : extras.keySet()) {
             extrasMap.put(key, extras.get(key));
         }
-        send("POST", "/events", body("type", type, "action", action, "extras", extrasMap), callback, Pelrovex::none);
+        send("POST", "/events", body("type", type, "action", action, "extras", extrasMap), callback, null);
     }
 
     public static void logPurchase(String productName, float amount, String currency, PelrovexDataCallback<Void> callback) {
-        send("POST", "/purchases", body("productName", productName, "amount", amount, "currency", currency), callback,
-                Pelrovex::none);
+        send("POST", "/purchases", body("productName", productName, "amount", amount, "currency", currency), callback, null);
     }
 
-    public static void fireAutomator(String triggerPoint, Map<String, String> personalization,
-                                     PelrovexDataCallback<Void> callback) {
-        send("POST", "/automators/" + Uri.encode(triggerPoint), body("personalization", personalization), callback,
-                Pelrovex::none);
+    public static void fireAutomator(String triggerPoint, Map<String, String> personalization, PelrovexDataCallback<Void> callback) {
+        send("POST", "/automators/" + Uri.encode(triggerPoint), body("personalization", personalization), callback, null);
     }
 
     public static void cancelAutomator(String triggerPoint, PelrovexDataCallback<Void> callback) {
-        send("DELETE", "/automators/" + Uri.encode(triggerPoint) + "?objectId=" + OBJECT_ID, null, callback, Pelrovex::none);
+        send("DELETE", "/automators/" + Uri.encode(triggerPoint) + "?objectId=" + OBJECT_ID, null, callback, null);
     }
 
     public static void createNotificationChannel(String type, String item, PelrovexDataCallback<Void> callback) {
-        send("POST", "/channels", body("type", type, "item", item), callback, Pelrovex::none);
+        send("POST", "/channels", body("type", type, "item", item), callback, null);
     }
 
     public static void enableNotifications(boolean enable, String type, PelrovexDataCallback<Void> callback) {
-        send("PUT", "/channels/" + Uri.encode(type), body(Constants.FIELD_NOTIFICATION_ENABLED, enable), callback,
-                Pelrovex::none);
+        send("PUT", "/channels/" + Uri.encode(type), body(Constants.FIELD_NOTIFICATION_ENABLED, enable), callback, null);
     }
 
-    /** Records what became of the push whose push_id the intent carries. */
     public static void recordPushStatus(String status, Intent intent, PelrovexDataCallback<Void> callback) {
-        send("POST", "/pushes/" + Uri.encode(intent.getStringExtra(KEY_PUSH_ID)), body("status", status), callback,
-                Pelrovex::none);
+        send("POST", "/pushes/" + Uri.encode(intent.getStringExtra(KEY_PUSH_ID)), body("status", status), callback, null);
     }
 
     public static void matchLink(PelrovexDataCallback<DeferredDeepLinkingResponse> callback) {
@@ -148,10 +133,6 @@ public class Pelrovex {
         return userId = user.optString(Constants.USER_FIELD_USER_ID);
     }
 
-    private static <T> T none(JSONObject answer) {
-        return null;
-    }
-
     private static Map<String, Object> body(Object... keysAndValues) {
         Map<String, Object> body = new HashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) {
@@ -160,46 +141,39 @@ public class Pelrovex {
         return body;
     }
 
-    /**
-     * Sends the body, with the user's objectId added, and hands the callback what onAnswer makes of a
-     * success, or the failure as a BaseResponse.
-     */
+    /** Sends the body with the user's objectId; the callback gets what onAnswer makes of a success, or the failure. */
     private static <T> void send(String method, String path, Map<String, ?> body, PelrovexDataCallback<T> callback,
                                  Function<JSONObject, T> onAnswer) {
         executorService.submit(() -> {
+            BaseResponse failure;
             try {
-                URL url = new URL(context.getString(R.string.pelrovex_server_url) + path.replace(OBJECT_ID, String.valueOf(objectId)));
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                String url = context.getString(R.string.pelrovex_server_url) + path.replace(OBJECT_ID, String.valueOf(objectId));
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setRequestMethod(method);
-                connection.setRequestProperty("appId", appId);
-                connection.setRequestProperty("apiKey", apiKey);
+                connection.setRequestProperty(APP_ID, appId);
+                connection.setRequestProperty(API_KEY, apiKey);
                 if (body != null) {
                     JSONObject json = new JSONObject(body);
                     if (objectId != null) json.put(Constants.USER_FIELD_OBJECT_ID, objectId);
                     connection.setDoOutput(true);
-                    connection.setRequestProperty("Content-Type", "application/json");
-                    try (OutputStream output = connection.getOutputStream()) {
-                        output.write(json.toString().getBytes(StandardCharsets.UTF_8));
-                    }
+                    connection.getOutputStream().write(json.toString().getBytes("UTF-8"));
                 }
                 int status = connection.getResponseCode();
                 Scanner scanner = new Scanner(status < 300 ? connection.getInputStream() : connection.getErrorStream(), "UTF-8");
                 JSONObject answer = new JSONObject(scanner.useDelimiter("\\A").next());
-                if (status >= 300) {
-                    fail(callback, new BaseResponse(status, answer.optString("message")));
+                if (status < 300) {
+                    T value = onAnswer == null ? null : onAnswer.apply(answer);
+                    if (callback != null) new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(value));
                     return;
                 }
-                T value = onAnswer.apply(answer);
-                if (callback != null) new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(value));
+                failure = new BaseResponse(status, answer.optString("message"));
             } catch (Exception e) {
                 Logger.logException(e);
-                fail(callback, new BaseResponse(0, e.toString()));
+                failure = new BaseResponse(0, e.toString());
             }
+            Logger.logDebug(failure);
+            BaseResponse response = failure;
+            if (callback != null) new Handler(Looper.getMainLooper()).post(() -> callback.onFailure(response));
         });
-    }
-
-    private static void fail(PelrovexDataCallback<?> callback, BaseResponse failure) {
-        Logger.logDebug(failure);
-        if (callback != null) new Handler(Looper.getMainLooper()).post(() -> callback.onFailure(failure));
     }
 }

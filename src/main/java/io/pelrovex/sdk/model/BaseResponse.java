@@ -1,7 +1,7 @@
 package io.pelrovex.sdk.model;
 
 /**
- * A failed call: the server's status and message, or status 0 and the error when it was not reached.
+ * A failed call: the server's status and message, or status 0 and the error.
  */
 public class BaseResponse {
     private final int status;

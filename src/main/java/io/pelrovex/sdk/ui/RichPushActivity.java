@@ -1,9 +1,5 @@
 package io.pelrovex.sdk.ui;
 
-import static io.pelrovex.sdk.ui.PushLauncherActivity.KEY_ATTACHMENT;
-import static io.pelrovex.sdk.ui.PushLauncherActivity.KEY_CALL_2_ACTION;
-import static io.pelrovex.sdk.ui.PushLauncherActivity.KEY_ORIENTATION;
-
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -15,28 +11,28 @@ import androidx.appcompat.app.AppCompatActivity;
 import io.pelrovex.sdk.R;
 
 /**
- * What the viewers share: the orientation asked for, and the call-to-action button, shown only when an
+ * The viewers' shared part: the orientation asked for, and the call-to-action button, shown only when an
  * action is given, which opens it.
  */
 abstract class RichPushActivity extends AppCompatActivity {
 
     static Intent intent(Context context, Class<?> viewer, String attachment, String orientation, String action) {
-        return new Intent(context, viewer).putExtra(KEY_ATTACHMENT, attachment).putExtra(KEY_ORIENTATION, orientation)
-                .putExtra(KEY_CALL_2_ACTION, action);
+        return new Intent(context, viewer).putExtra(PushLauncherActivity.KEY_ATTACHMENT, attachment)
+                .putExtra(PushLauncherActivity.KEY_ORIENTATION, orientation).putExtra(PushLauncherActivity.KEY_CALL_2_ACTION, action);
     }
 
     /** Shows the layout and answers the attachment to show in it. */
     String showContent(int layout) {
         setContentView(layout);
-        if ("landscape".equals(getIntent().getStringExtra(KEY_ORIENTATION))) {
+        if ("landscape".equals(getIntent().getStringExtra(PushLauncherActivity.KEY_ORIENTATION))) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
-        String action = getIntent().getStringExtra(KEY_CALL_2_ACTION);
+        String action = getIntent().getStringExtra(PushLauncherActivity.KEY_CALL_2_ACTION);
         if (action != null) {
             View button = findViewById(R.id.call_to_action);
             button.setVisibility(View.VISIBLE);
             button.setOnClickListener(view -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(action))));
         }
-        return getIntent().getStringExtra(KEY_ATTACHMENT);
+        return getIntent().getStringExtra(PushLauncherActivity.KEY_ATTACHMENT);
     }
 }
