@@ -62,8 +62,10 @@ public class PushRouter {
         GetImageRequest.imageRequest(content.optString("image", null), new GetImageRequest.Callback() {
             @Override
             public void onSuccess(Bitmap bitmap) {
-                manager.notify(id, builder.setLargeIcon(bitmap)
-                        .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap)).build());
+                if (bitmap != null) {
+                    builder.setLargeIcon(bitmap).setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap));
+                }
+                manager.notify(id, builder.build());
             }
 
             @Override
