@@ -23,7 +23,8 @@ public class Servers {
     public static JSONObject lastRecord(String kind) throws Exception {
         JSONObject last = null;
         for (String line : Files.readAllLines(Paths.get("target/server.log"))) {
-            if (new JSONObject(line).getString("record").equals(kind)) last = new JSONObject(line);
+            JSONObject record = new JSONObject(line);
+            if (record.getString("record").equals(kind)) last = record;
         }
         return last;
     }
