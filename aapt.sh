@@ -1,6 +1,5 @@
 #!/bin/bash
-# Run by Maven: puts the classes of the AARs in target/aar into target/classes, and links the app's
-# resources with theirs through Debian's aapt into target/pelrovex.ap_ and R sources.
+# Run by Maven: unzips the AARs' classes into target/classes; links all resources with Debian's aapt.
 set -e
 cd target
 res=() packages=()

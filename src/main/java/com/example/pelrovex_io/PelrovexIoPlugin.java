@@ -71,12 +71,14 @@ public class PelrovexIoPlugin implements FlutterPlugin, MethodChannel.MethodCall
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                result.error("error", e.toString(), null);
             }
         } else if (call.method.equals("getUserID")) {
             try {
                 result.success(Pelrovex.getUserId());
             } catch (Exception e) {
                 e.printStackTrace();
+                result.error("error", e.toString(), null);
             }
         } else if (call.method.equals("matchLink")) {
             Pelrovex.enableLog();
@@ -106,6 +108,7 @@ public class PelrovexIoPlugin implements FlutterPlugin, MethodChannel.MethodCall
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                result.error("error", e.toString(), null);
             }
 
         } else if (call.method.equals("fireAutomator")) {
@@ -129,6 +132,7 @@ public class PelrovexIoPlugin implements FlutterPlugin, MethodChannel.MethodCall
                 });
             } catch (NullPointerException e) {
                 e.printStackTrace();
+                result.error("error", e.toString(), null);
             }
         } else if (call.method.equals("fireAutomatorWithPersonalization")) {
             Pelrovex.enableLog();
@@ -150,6 +154,7 @@ public class PelrovexIoPlugin implements FlutterPlugin, MethodChannel.MethodCall
 
             } catch (Exception e) {
                 e.printStackTrace();
+                result.error("error", e.toString(), null);
             }
 
         } else if (call.method.equals("addPurchase")) {
@@ -176,6 +181,7 @@ public class PelrovexIoPlugin implements FlutterPlugin, MethodChannel.MethodCall
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                result.error("error", e.toString(), null);
             }
 
         } else if (call.method.equals("addNotificationChannel")) {
@@ -197,6 +203,7 @@ public class PelrovexIoPlugin implements FlutterPlugin, MethodChannel.MethodCall
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                result.error("error", e.toString(), null);
             }
 
         } else if (call.method.equals("cancelAutomator")) {
@@ -236,6 +243,7 @@ public class PelrovexIoPlugin implements FlutterPlugin, MethodChannel.MethodCall
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                result.error("error", e.toString(), null);
 
             }
         } else if (call.method.equals("updateUser")) {
@@ -255,6 +263,7 @@ public class PelrovexIoPlugin implements FlutterPlugin, MethodChannel.MethodCall
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                result.error("error", e.toString(), null);
             }
         } else if (call.method.equals("enableReciveNotification")) {
             // Unboxed when passed on, so a missing or null "enable" argument throws before any
@@ -303,6 +312,7 @@ public class PelrovexIoPlugin implements FlutterPlugin, MethodChannel.MethodCall
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                result.error("error", e.toString(), null);
             }
 
         } else {

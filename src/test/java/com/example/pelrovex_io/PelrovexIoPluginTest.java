@@ -46,6 +46,7 @@ public class PelrovexIoPluginTest {
         assertEquals("ada", call("getUserID", null));
         assertAnswers("successful", "updateUser", Map.of("userData", Map.of("city", "Oslo")));
         assertEquals("Oslo", lastRecord("user").getString("city"));
+        assertAnswers("error(error, java.lang.NullPointerException", "updateUser", Map.of());
         assertAnswers("successful", "logEvent", Map.of("type", "screen", "action", "open", "extras", Map.of("tab", "home")));
         assertEquals("home", lastRecord("events").getJSONObject("extras").getString("tab"));
         assertAnswers("successful", "addPurchase", Map.of("productName", "coins", "amount", 2.5, "currency", "EUR"));

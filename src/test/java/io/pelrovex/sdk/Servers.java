@@ -15,11 +15,7 @@ import javax.imageio.ImageIO;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowLooper;
 
-/**
- * The servers that tests talk to: the Pelrovex server stand-in, and pictures.
- */
 public class Servers {
-
     public static JSONObject lastRecord(String kind) throws Exception {
         JSONObject last = null;
         for (String line : Files.readAllLines(Paths.get("target/server.log"))) {
@@ -29,14 +25,12 @@ public class Servers {
         return last;
     }
 
-    /** Waits for the SDK's requests made so far, then runs their callbacks. */
     public static void awaitRequests() throws Exception {
         ShadowLooper.idleMainLooper();
         Pelrovex.getExecutorService().submit(() -> { }).get();
         ShadowLooper.idleMainLooper();
     }
 
-    /** Serves a one-pixel picture in that format from localhost and answers its URL. */
     public static String picture(String format) throws Exception {
         ByteArrayOutputStream picture = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB), format, picture);

@@ -46,7 +46,6 @@ public class PushLauncherActivityTest {
         return launcher;
     }
 
-    /** Opens a push, which must record the open and start that viewer, whose button, if any, opens the action. */
     private static Activity open(String type, String attachment, String action, Class<? extends Activity> viewer) throws Exception {
         Intent started = shadowOf(launch(type, attachment, action)).getNextStartedActivity();
         assertEquals(type + attachment + " open", lastRecord("pushes").getString("push_id") + " " + lastRecord("pushes").getString("status"));

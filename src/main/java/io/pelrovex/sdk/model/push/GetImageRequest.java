@@ -30,6 +30,8 @@ public class GetImageRequest {
                 // decodeStream returns null when the bytes are not a decodable image, so onSuccess
                 // can receive a null bitmap.
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
+                httpURLConnection.disconnect();
                 callback.onSuccess(bitmap);
             } catch (Exception e) {
                 callback.onFailure(e);
