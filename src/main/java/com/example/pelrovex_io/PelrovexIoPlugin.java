@@ -207,10 +207,10 @@ public class PelrovexIoPlugin implements FlutterPlugin, MethodChannel.MethodCall
             }
 
         } else if (call.method.equals("cancelAutomator")) {
-            String tp = call.argument("triggerPoint");
+            String triggerPoint = call.argument("triggerPoint");
 
             // Not wrapped in try, so an exception here reaches the channel.
-            Pelrovex.cancelAutomator(tp, new PelrovexDataCallback<Void>() {
+            Pelrovex.cancelAutomator(triggerPoint, new PelrovexDataCallback<Void>() {
                 @Override
                 public void onSuccess(Void response) {
                     result.success("successful");
@@ -286,9 +286,7 @@ public class PelrovexIoPlugin implements FlutterPlugin, MethodChannel.MethodCall
         } else if (call.method.equals("logEvent")) {
             String eventName = call.argument("action");
             String eventType = call.argument("type");
-            // This empty map is discarded; the argument below replaces it.
-            Map<String, String> extrasMap = new HashMap<>();
-            extrasMap = call.argument("extras");
+            Map<String, String> extrasMap = call.argument("extras");
             // Extras are copied into a Bundle as string values because logEvent takes a Bundle.
             Bundle bundle = new Bundle();
             // A missing "extras" argument leaves extrasMap null and throws here, outside the try,
