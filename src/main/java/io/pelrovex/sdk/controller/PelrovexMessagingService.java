@@ -29,10 +29,10 @@ public class PelrovexMessagingService extends FirebaseMessagingService {
             // so.
             Pelrovex.initialize(getApplicationContext());
 
-            String pushId = (String) remoteMessage.getData().get("push_id");
-            String time = (String) remoteMessage.getData().get("time");
-            String data = (String) remoteMessage.getData().get("data");
-            String channel = (String) remoteMessage.getData().get("channel");
+            String pushId = remoteMessage.getData().get("push_id");
+            String time = remoteMessage.getData().get("time");
+            String data = remoteMessage.getData().get("data");
+            String channel = remoteMessage.getData().get("channel");
 
             Logger.logDebug("push_id = " + pushId + ", " + "time = " + time + ", " + "data = " + data + ", " + "channel = " + channel);
 

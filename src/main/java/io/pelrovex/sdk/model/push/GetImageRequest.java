@@ -8,7 +8,6 @@ import io.pelrovex.sdk.controller.Pelrovex;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.concurrent.ExecutorService;
 
 public class GetImageRequest {
     /**
@@ -20,8 +19,7 @@ public class GetImageRequest {
             callback.onFailure(new Exception(new NullPointerException("image not found ")));
             return;
         }
-        ExecutorService executorService = Pelrovex.getExecutorService();
-        executorService.submit(() -> {
+        Pelrovex.getExecutorService().submit(() -> {
             try {
                 HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(imageUrl).openConnection();
                 httpURLConnection.setDoInput(true);
