@@ -12,8 +12,8 @@ import androidx.lifecycle.MethodCallsLogger;
 public class AppController_LifecycleAdapter implements GeneratedAdapter {
     final AppController mReceiver;
 
-    AppController_LifecycleAdapter(AppController AppController) {
-        this.mReceiver = AppController;
+    AppController_LifecycleAdapter(AppController receiver) {
+        this.mReceiver = receiver;
     }
 
     @Override

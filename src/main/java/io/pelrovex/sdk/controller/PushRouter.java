@@ -52,7 +52,7 @@ public class PushRouter {
         }
         String channelId = channel != null ? channel : "pelrovex";
         NotificationManager manager = context.getSystemService(NotificationManager.class);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT));
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
